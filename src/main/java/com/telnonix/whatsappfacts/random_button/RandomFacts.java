@@ -78,6 +78,7 @@ public class RandomFacts extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancel_button:
+                MainActivity.frameLayout.setVisibility(View.GONE);
                 break;
         }
     }
