@@ -379,8 +379,9 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 
         launch(open);
-        assertEquals(fact, shownFact().substring(shownFact().indexOf(' ') + 1));
-        assertEquals("Fact " + (MainActivity.position_receiver_by_notify + 1), fact);
+        int number = MainActivity.position_receiver_by_notify + 1;
+        assertEquals("Fact " + number, fact);
+        assertEquals(number + " " + fact, shownFact());
     }
 
     @Test
