@@ -76,8 +76,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         try {
-            if (!getIntent().getExtras().isEmpty()) {
-                bundle = getIntent().getExtras();
+            if (!intent.getExtras().isEmpty()) {
+                bundle = intent.getExtras();
                 position_receiver_by_notify = Integer.parseInt((bundle.getStringArray("displayInfo"))[0]);
             }
         } catch (Exception e) {
@@ -388,41 +388,44 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Reloads every favourite quote into the shared static arrayList. It is cleared on the UI
-     * thread and refilled in the background, so readers can see a partial list until
-     * onPostExecute.
+     * Reloads every favourite quote into the shared static arrayList. The quotes are read into a
+     * new list in the background, and arrayList is replaced on the UI thread in onPostExecute.
      */
     public static class GettingFavString extends AsyncTask<ArrayList<String>, ArrayList<String>, ArrayList<String>> {
 
         CommonStuff commonStuffInner;
+        Cursor cursorInner;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (!arrayList.isEmpty()) {
-                arrayList.clear();
-            }
-            // A separate CommonStuff is opened per run and closed in onPostExecute.
+            // A separate CommonStuff and cursor are opened per run and closed by the same run.
             commonStuffInner = new CommonStuff(context);
-            cursorFav = commonStuffInner.getAllFav();
+            cursorInner = commonStuffInner.getAllFav();
         }
 
         @Override
         protected ArrayList<String> doInBackground(ArrayList<String>... params) {
-            if (cursorFav.getCount() == 0) {
+            ArrayList<String> favStrings = new ArrayList<>();
+            if (cursorInner.getCount() == 0) {
 
             }
-            while (cursorFav.moveToNext()) {
+            while (cursorInner.moveToNext()) {
                 // Only the "quote" column is copied, and it is the same text add_to_fav compares
                 // against.
-                arrayList.add(cursorFav.getString(cursorFav.getColumnIndex("quote")));
+                favStrings.add(cursorInner.getString(cursorInner.getColumnIndex("quote")));
             }
-            return arrayList;
+            cursorInner.close();
+            return favStrings;
         }
 
         @Override
         protected void onPostExecute(ArrayList<String> strings) {
             super.onPostExecute(strings);
+            if (!arrayList.isEmpty()) {
+                arrayList.clear();
+            }
+            arrayList.addAll(strings);
             Favourites.adapter.notifyDataSetChanged();
             if (arrayList.size() == 0)
                 Favourites.textView.setText("Nothing to show");
@@ -466,8 +469,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         /**
          * Always writes to the same "temp.png" at the external storage root, so each share
-         * replaces the previous file. A failed write is only logged, and the file is still
-         * returned.
+         * replaces the previous file. A failed write is logged and returns null.
          */
         private File savebitmap(Bitmap bmp) {
             String extStorageDirectory = Environment.getExternalStorageDirectory()
@@ -477,20 +479,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 file.delete();
                 file = new File(extStorageDirectory, "temp.png");
             }
-            try {
-                OutputStream outStream = new FileOutputStream(file);
+            try (OutputStream outStream = new FileOutputStream(file)) {
                 // PNG is lossless, so the quality value 100 has no effect.
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                 outStream.flush();
-                outStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return file;
         }
 
         void shareImageOfViewPager(Bitmap bitmap) {
             File mFile = savebitmap(bitmap);
+            if (mFile == null) {
+                return;
+            }
             u = Uri.fromFile(mFile);
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("image/*");

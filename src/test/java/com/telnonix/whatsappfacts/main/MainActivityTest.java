@@ -37,6 +37,9 @@ import com.telnonix.whatsappfacts.fragment_all.All;
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -248,10 +251,21 @@ public class MainActivityTest {
         click(R.id.add_to_fav);
         assertEquals("Already in favorites list", ShadowToast.getTextOfLatestToast());
         assertEquals(1, favouritesStored());
+        // while the reloads after later adds wait for the background, the loaded favourites still count
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         All.viewPager.setCurrentItem(3);
         click(R.id.add_to_fav);
         assertEquals("Added to favorites list", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, favouritesStored());
+        All.viewPager.setCurrentItem(2);
+        click(R.id.add_to_fav);
+        assertEquals("Already in favorites list", ShadowToast.getTextOfLatestToast());
+        All.viewPager.setCurrentItem(4);
+        click(R.id.add_to_fav);
+        background.forEach(Runnable::run);
+        idle();
+        assertEquals(3, favouritesStored());
+        assertEquals(Arrays.asList("Fact 3", "Fact 4", "Fact 5"), MainActivity.arrayList);
     }
 
     @Test
