@@ -34,8 +34,8 @@ public class All extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         frameLayout = (FrameLayout) inflater.inflate(R.layout.fragment_all, container, false);
-        bg_imageView = (ImageView) frameLayout.findViewById(R.id.bg_image);
-        viewPager = (ViewPager) frameLayout.findViewById(R.id.facts_pager);
+        bg_imageView = frameLayout.findViewById(R.id.bg_image);
+        viewPager = frameLayout.findViewById(R.id.facts_pager);
         next = frameLayout.findViewById(R.id.next);
         prev = frameLayout.findViewById(R.id.prev);
         next.setOnClickListener(this);
@@ -70,7 +70,7 @@ public class All extends Fragment implements View.OnClickListener {
             View page = LayoutInflater.from(container.getContext()).inflate(R.layout.single_row_dialog, container, false);
             String[] data = MainActivity.commonStuff.getData(position + 1);
             ((TextView) page.findViewById(R.id.numbering_tv)).setText(data[0]);
-            TextView message = (TextView) page.findViewById(R.id.message_tv);
+            TextView message = page.findViewById(R.id.message_tv);
             message.setText(data[1]);
             if (typeface != null) {
                 message.setTypeface(typeface);

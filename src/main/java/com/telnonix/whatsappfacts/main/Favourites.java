@@ -27,8 +27,8 @@ public class Favourites extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_favourites, container, false);
-        textView = (TextView) v.findViewById(R.id.fav_hint);
-        listView = (ListView) v.findViewById(R.id.fav_list);
+        textView = v.findViewById(R.id.fav_hint);
+        listView = v.findViewById(R.id.fav_list);
         adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, MainActivity.arrayList);
         listView.setAdapter(adapter);
 

@@ -105,21 +105,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initializationsAndMore() {
         CommonStuff.justLaunched = true;
-        linearLayout = (LinearLayout) findViewById(R.id.share_fav);
-        frameLayout = (FrameLayout) findViewById(R.id.fragment);
-        frameLayoutSettings = (FrameLayout) findViewById(R.id.fragment_settings);
-        tabLayout = (SlidingTabLayout) findViewById(R.id.tabs);
-        pager = (ViewPager) findViewById(R.id.pager);
+        linearLayout = findViewById(R.id.share_fav);
+        frameLayout = findViewById(R.id.fragment);
+        frameLayoutSettings = findViewById(R.id.fragment_settings);
+        tabLayout = findViewById(R.id.tabs);
+        pager = findViewById(R.id.pager);
         tabLayout.setCustomTabView(R.layout.tab_view, R.id.tab_title);
-        favorite = (ImageButton) findViewById(R.id.favorite);
-        showList = (ImageButton) findViewById(R.id.list);
-        settings = (ImageButton) findViewById(R.id.settings);
-        random = (ImageButton) findViewById(R.id.random);
-        change_bg = (ImageButton) findViewById(R.id.change_background);
-        change_font = (ImageButton) findViewById(R.id.change_font);
-        addToFavorite = (ImageButton) findViewById(R.id.add_to_fav);
-        share = (ImageButton) findViewById(R.id.share_app);
-        adView = (AdView) findViewById(R.id.adView);
+        favorite = findViewById(R.id.favorite);
+        showList = findViewById(R.id.list);
+        settings = findViewById(R.id.settings);
+        random = findViewById(R.id.random);
+        change_bg = findViewById(R.id.change_background);
+        change_font = findViewById(R.id.change_font);
+        addToFavorite = findViewById(R.id.add_to_fav);
+        share = findViewById(R.id.share_app);
+        adView = findViewById(R.id.adView);
         // The static context is read later by background tasks and the share dialog, so it must be
         // set before any of them start.
         context = MainActivity.this;
@@ -328,10 +328,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             View v = inflater.inflate(R.layout.fragment_share_dialog, container, false);
-            asImage = (TextView) v.findViewById(R.id.as_image);
-            asText = (TextView) v.findViewById(R.id.as_text);
-            cancel = (Button) v.findViewById(R.id.cancel_of_as_text_image);
-            share = (TextView) v.findViewById(R.id.share_app_with);
+            asImage = v.findViewById(R.id.as_image);
+            asText = v.findViewById(R.id.as_text);
+            cancel = v.findViewById(R.id.cancel_of_as_text_image);
+            share = v.findViewById(R.id.share_app_with);
             // This dialog opens its own CommonStuff and closes it in onDestroyView.
             commonStuffShareDialog = new CommonStuff(getActivity());
             asText.setOnClickListener(this);

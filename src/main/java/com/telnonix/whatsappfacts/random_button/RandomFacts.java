@@ -41,8 +41,8 @@ public class RandomFacts extends Fragment implements View.OnClickListener {
 
         //Android Layout Components
         View v = inflater.inflate(R.layout.fragment_list, container, false);
-        cancle = (Button) v.findViewById(R.id.cancel_button);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view_dialog);
+        cancle = v.findViewById(R.id.cancel_button);
+        recyclerView = v.findViewById(R.id.recycler_view_dialog);
         commonStuff = new CommonStuff(getActivity());
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -138,8 +138,8 @@ public class RandomFacts extends Fragment implements View.OnClickListener {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                number = (TextView) itemView.findViewById(R.id.numbering_tv);
-                message = (TextView) itemView.findViewById(R.id.message_tv);
+                number = itemView.findViewById(R.id.numbering_tv);
+                message = itemView.findViewById(R.id.message_tv);
 
                 number.setOnClickListener(this);
                 message.setOnClickListener(this);

@@ -35,10 +35,10 @@ public class EnterNumberDialog extends DialogFragment implements View.OnClickLis
         getDialog().setCanceledOnTouchOutside(false);
         getDialog().setTitle("Jump To");
 
-        jump_button = (Button) v.findViewById(R.id.jump_button);
-        editText = (EditText) v.findViewById(R.id.jump_edit_text);
-        textView_wrong = (TextView) v.findViewById(R.id.wrong_entry);
-        jump_cancel = (Button) v.findViewById(R.id.jump_cancel_button);
+        jump_button = v.findViewById(R.id.jump_button);
+        editText = v.findViewById(R.id.jump_edit_text);
+        textView_wrong = v.findViewById(R.id.wrong_entry);
+        jump_cancel = v.findViewById(R.id.jump_cancel_button);
 
         jump_cancel.setOnClickListener(this);
         jump_button.setOnClickListener(this);

@@ -37,8 +37,8 @@ public class Settings extends DialogFragment implements View.OnClickListener {
         View v = inflater.inflate(R.layout.fragment_settings, container, false);
         commonStuff = new CommonStuff(getActivity(), "temp");
 
-        toggleButton = (ToggleButton) v.findViewById(R.id.toggleButton);
-        cancel = (Button) v.findViewById(R.id.cancel__btn_of_service_dialog);
+        toggleButton = v.findViewById(R.id.toggleButton);
+        cancel = v.findViewById(R.id.cancel__btn_of_service_dialog);
 
         // When nothing is stored, "default" is returned and the toggle stays unchecked.
         String s = commonStuff.getFromSharedPreferences("toggleButtonState", "default");

@@ -139,7 +139,7 @@ public class MainActivityTest {
 
     @Test
     public void startShowsTabsFirstFactAndSetsTheAlarmOnce() {
-        ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.tabs);
+        ViewGroup tabs = activity.findViewById(R.id.tabs);
         assertEquals("All", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("Favourites", ((TextView) tabs.getChildAt(1)).getText().toString());
         assertEquals("1 Fact 1", shownFact());
@@ -206,7 +206,7 @@ public class MainActivityTest {
     public void randomListJumpsToATappedFactAndCancelOrBackClosesIt() {
         click(R.id.list);
         assertEquals(View.VISIBLE, MainActivity.frameLayout.getVisibility());
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view_dialog);
+        RecyclerView list = activity.findViewById(R.id.recycler_view_dialog);
         View row = list.getChildAt(1);
         String number = ((TextView) row.findViewById(R.id.numbering_tv)).getText().toString();
         String text = ((TextView) row.findViewById(R.id.message_tv)).getText().toString();
@@ -227,7 +227,7 @@ public class MainActivityTest {
 
     @Test
     public void tabsSwitchPagesMarkTheCurrentTabAndHideTheBarOnFavourites() {
-        ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.tabs);
+        ViewGroup tabs = activity.findViewById(R.id.tabs);
         assertEquals(tabs.getChildAt(0).getWidth(), tabs.getChildAt(1).getWidth());
         View bar = activity.findViewById(R.id.share_fav);
         tabs.getChildAt(1).performClick();
@@ -275,7 +275,7 @@ public class MainActivityTest {
         All.viewPager.setCurrentItem(1);
         click(R.id.add_to_fav);
         assertEquals("Double Tab to Delete and Single Tab to Share", Favourites.textView.getText().toString());
-        ListView list = (ListView) activity.findViewById(R.id.fav_list);
+        ListView list = activity.findViewById(R.id.fav_list);
         assertEquals(2, list.getChildCount());
         assertEquals("Fact 2", ((TextView) list.getChildAt(1)).getText().toString());
 
