@@ -93,7 +93,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         onNewIntent(getIntent());//for notification
         setContentView(R.layout.activity_main);
         initializationsAndMore();
-        pager.getCurrentItem();
         // Must follow initializationsAndMore, which assigns adView.
         initializeAdd();
     }
@@ -213,11 +212,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Data rows are 1-based. Item 0 reads row 1.
                 String[] stringsAdd = commonStuff.getData(curr_item + 1);
                 tracker.send(new HitBuilders.ItemBuilder().set("favorite : ", Integer.toString(curr_item + 1)).build());
-                String quote_temp = stringsAdd[1];
                 // Duplicates are detected by quote text against arrayList. That list is refilled
                 // asynchronously, so it only reflects favourites loaded by the last
                 // GettingFavString run.
-                if (!arrayList.contains(quote_temp)) {
+                if (!arrayList.contains(stringsAdd[1])) {
                     commonStuff.insertToDBFav(stringsAdd);
                     new GettingFavString().execute();
                     Toast.makeText(this, "Added to favorites list", Toast.LENGTH_LONG).show();
@@ -353,8 +351,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // the same 1-based row numbering as add_to_fav.
                     StringBuilder temp = new StringBuilder(commonStuffShareDialog.getSelectedString(All.viewPager.getCurrentItem() + 1));
                     temp.append(" shared via dailytrivia.example");
-                    Intent intent;
-                    intent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra(Intent.EXTRA_TEXT, temp.toString());
@@ -407,9 +404,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected ArrayList<String> doInBackground(ArrayList<String>... params) {
             ArrayList<String> favStrings = new ArrayList<>();
-            if (cursorInner.getCount() == 0) {
-
-            }
             while (cursorInner.moveToNext()) {
                 // Only the "quote" column is copied, and it is the same text add_to_fav compares
                 // against.
@@ -500,11 +494,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             intent.setType("image/*");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(Intent.EXTRA_STREAM, u);
-            Intent intent11 = Intent.createChooser(intent, "Share Image");
-            intent11.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent chooser = Intent.createChooser(intent, "Share Image");
+            chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Started through the static context from the background thread, so both intents carry
             // FLAG_ACTIVITY_NEW_TASK.
-            context.startActivity(intent11);
+            context.startActivity(chooser);
         }
     }
 
