@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         pager.setAdapter(adapter);
         tabLayout.setDistributeEvenly(true);
         tabLayout.setViewPager(pager);
-        // Assigned last, so getContextOfMainActivity returns null until setup finishes.
+        // Assigned last, so getFragmentManagerOfMainActivity returns null until setup finishes.
         fragmentManager = getSupportFragmentManager();
     }
 
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public static FragmentManager getContextOfMainActivity() {
+    public static FragmentManager getFragmentManagerOfMainActivity() {
         return fragmentManager;
     }
 
