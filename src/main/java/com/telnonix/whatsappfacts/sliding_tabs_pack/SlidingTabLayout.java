@@ -2,6 +2,7 @@ package com.telnonix.whatsappfacts.sliding_tabs_pack;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -18,7 +19,7 @@ import android.widget.TextView;
 public class SlidingTabLayout extends LinearLayout {
 
     private int tabViewLayoutId, tabViewTextViewId;
-    private int[] indicatorColors = {0xFF000000};
+    private int[] indicatorColors = {Color.BLACK};
     private boolean distributeEvenly;
     private final Paint paint = new Paint();
 
